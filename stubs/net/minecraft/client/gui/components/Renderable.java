@@ -1,0 +1,9 @@
+package net.minecraft.client.gui.components;
+
+import net.minecraft.client.gui.GuiGraphics;
+
+/** Stand-in for Minecraft's Renderable: something a screen draws each frame. */
+public interface Renderable {
+
+    void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick);
+}
