@@ -328,7 +328,7 @@ public final class ShadowSilhouetteBaker {
     public static String describe(Silhouette silhouette) {
         if (silhouette == null) return "(nothing baked or animated sprite rejected)";
         StringBuilder out = new StringBuilder(MASK_SIZE * (MASK_SIZE + 8));
-        for (int y = 0; y < MASK_SIZE; y++) {
+        for (int y = MASK_SIZE - 1; y >= 0; y--) {
             out.append("\n    ");
             for (int x = 0; x < MASK_SIZE; x++) {
                 out.append((silhouette.mask()[(y * MASK_SIZE + x) * 4 + 3] & 0xFF) > 16 ? '#' : '.');
