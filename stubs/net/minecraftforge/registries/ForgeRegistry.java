@@ -25,8 +25,4 @@ public class ForgeRegistry<V> {
     public ResourceLocation getKey(V value) {
         return keys.get(value);
     }
-
-    public Iterable<V> getValues() {
-        return byId.values();
-    }
 }

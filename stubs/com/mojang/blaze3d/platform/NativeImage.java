@@ -24,11 +24,6 @@ public class NativeImage implements AutoCloseable {
         pixels[y * width + x] = abgr;
     }
 
-    public int getPixelRGBA(int x, int y) {
-        checkAllocated();
-        return pixels[y * width + x];
-    }
-
     /** upload: with no GPU, only checks that the region is inside the image. */
     public void m_85013_(int level, int x, int y, int skipX, int skipY, int regionWidth, int regionHeight,
                          boolean blur, boolean clamp, boolean mipmap, boolean autoClose) {
@@ -37,10 +32,6 @@ public class NativeImage implements AutoCloseable {
         if (autoClose) {
             close();
         }
-    }
-
-    public boolean isClosed() {
-        return pixels == null;
     }
 
     @Override

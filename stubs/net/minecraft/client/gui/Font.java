@@ -1,9 +1,7 @@
 package net.minecraft.client.gui;
 
-/** Stand-in for Minecraft's Font: every character is 6 pixels wide, a line 9 high. */
+/** Stand-in for Minecraft's Font: every character is 6 pixels wide. */
 public class Font {
-
-    public final int lineHeight = 9;
 
     /** width */
     public int m_92895_(String text) {

@@ -20,37 +20,23 @@ public class RenderType extends RenderStateShard {
             .m_110677_(f_110154_)
             .m_110691_(true));
 
-    private final VertexFormat format;
     private final int bufferSize;
-    private CompositeState state;
 
     public RenderType(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize,
                       boolean affectsCrumbling, boolean sortOnUpload, Runnable setupState, Runnable clearState) {
         super(name);
-        this.format = format;
         this.bufferSize = bufferSize;
     }
 
     /** create */
     public static RenderType m_173215_(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize,
                                        boolean affectsCrumbling, boolean sortOnUpload, CompositeState state) {
-        RenderType type = new RenderType(name, format, mode, bufferSize, affectsCrumbling, sortOnUpload,
+        return new RenderType(name, format, mode, bufferSize, affectsCrumbling, sortOnUpload,
             () -> { }, () -> { });
-        type.state = state;
-        return type;
-    }
-
-    public VertexFormat format() {
-        return format;
     }
 
     public int bufferSize() {
         return bufferSize;
-    }
-
-    /** The shards it was made of; none for a type made directly. */
-    public List<RenderStateShard> shards() {
-        return state == null ? List.of() : state.shards;
     }
 
     /** The shards a render type is made of. */

@@ -31,10 +31,6 @@ public class ItemStack {
         return item.isIn(tag);
     }
 
-    public int getCount() {
-        return count;
-    }
-
     public boolean isEnchanted() {
         return enchanted;
     }

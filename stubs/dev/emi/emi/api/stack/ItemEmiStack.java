@@ -22,10 +22,6 @@ public class ItemEmiStack {
         this.stack = stack;
     }
 
-    public ItemStack getItemStack() {
-        return stack;
-    }
-
     /**
      * EMI's own check, the long way on every call: a copy of the stack and its model resolved,
      * batchable only when plain, undamaged and exactly a SimpleBakedModel.

@@ -26,10 +26,6 @@ public class DynamicTexture implements AutoCloseable {
         this.mipmap = mipmap;
     }
 
-    public NativeImage getPixels() {
-        return pixels;
-    }
-
     @Override
     public void close() {
         if (pixels != null) {

@@ -25,8 +25,4 @@ public class TextureManager {
             texture.close();
         }
     }
-
-    public DynamicTexture getTexture(ResourceLocation location) {
-        return byPath.get(location);
-    }
 }

@@ -28,8 +28,4 @@ public class BakedQuad {
     public TextureAtlasSprite m_173410_() {
         return sprite;
     }
-
-    public Direction getDirection() {
-        return direction;
-    }
 }
