@@ -34,8 +34,6 @@ public final class EmiShadowPatch {
         // Cached item matches depend on tag contents, so drop them whenever tags change.
         MinecraftForge.EVENT_BUS.addListener(this::onTagsUpdated);
 
-        registerSilhouetteLayerWithEmi();
-
         FMLJavaModLoadingContext.get().getModEventBus().addListener(this::onModelsBaked);
         FMLJavaModLoadingContext.get().getModEventBus().addListener(this::onConfigReloaded);
         FMLJavaModLoadingContext.get().getModEventBus().addListener(this::onConfigLoading);
@@ -79,6 +77,8 @@ public final class EmiShadowPatch {
     private void onConfigLoading(ModConfigEvent.Loading event) {
         if (event.getConfig().getType() == ModConfig.Type.CLIENT) {
             EmiShadowPatchConfig.refresh();
+            // Only now does cacheShadowSilhouettes hold the file's value.
+            registerSilhouetteLayerWithEmi();
         }
     }
 }
