@@ -221,7 +221,7 @@ public final class HookSelfCheck {
         LOG.warn(
             "[EMI Shadow Patch] EMI's probe, reproduced: modern {} / legacy {}.",
             emiStyleProbe("net.caffeinemc.mods.sodium.api.vertex.buffer.VertexBufferWriter"),
-            emiStyleProbe(legacyOf(legacyApi))
+            legacyOf(legacyApi)
         );
 
         if (legacyApi) {
@@ -237,7 +237,7 @@ public final class HookSelfCheck {
 
     private static String legacyOf(boolean present) {
         return present
-            ? "me.jellysquid.mods.sodium.client.render.vertex.VertexBufferWriter"
+            ? emiStyleProbe("me.jellysquid.mods.sodium.client.render.vertex.VertexBufferWriter")
             : "(absent)";
     }
 
