@@ -282,7 +282,7 @@ public final class HookSelfCheck {
         long before = EmiShadowPatchStats.shadowPasses.get();
         new ShadowBufferSource(renderType -> null, 0, 0, 0, 0);
         boolean live = EmiShadowPatchStats.shadowPasses.get() == before + 1;
-        EmiShadowPatchStats.shadowPasses.decrementAndGet();
+        if (live) EmiShadowPatchStats.shadowPasses.decrementAndGet();
 
         if (live) {
             LOG.info("[EMI Shadow Patch] Shadow counters are live; the debug overlay will report real numbers.");
