@@ -282,9 +282,9 @@ public final class HookSelfCheck {
         long before = EmiShadowPatchStats.shadowPasses.get();
         new ShadowBufferSource(renderType -> null, 0, 0, 0, 0);
         boolean live = EmiShadowPatchStats.shadowPasses.get() == before + 1;
-        if (live) EmiShadowPatchStats.shadowPasses.decrementAndGet();
 
         if (live) {
+            EmiShadowPatchStats.shadowPasses.decrementAndGet();
             LOG.info("[EMI Shadow Patch] Shadow counters are live; the debug overlay will report real numbers.");
         } else {
             LOG.warn(
