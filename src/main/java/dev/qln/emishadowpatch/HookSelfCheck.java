@@ -22,7 +22,7 @@ import org.apache.logging.log4j.Logger;
  */
 public final class HookSelfCheck {
 
-    private static final Logger LOG = LogManager.getLogger("emi_shadow_patch");
+    private static final Logger LOG = LogManager.getLogger(EmiShadowPatch.MOD_ID);
 
     private static boolean done = false;
 

@@ -21,7 +21,7 @@ import org.apache.logging.log4j.Logger;
  */
 public final class ShadowMaskAtlas {
 
-    private static final Logger LOG = LogManager.getLogger("emi_shadow_patch");
+    private static final Logger LOG = LogManager.getLogger(EmiShadowPatch.MOD_ID);
 
     /** Pixels per side of one silhouette cell. */
     private static final int CELL = 32;
@@ -33,7 +33,7 @@ public final class ShadowMaskAtlas {
     private static final int MAX_CELLS = GRID * GRID;
 
     private static final ResourceLocation LOCATION =
-        new ResourceLocation("emi_shadow_patch", "shadow_masks");
+        new ResourceLocation(EmiShadowPatch.MOD_ID, "shadow_masks");
 
     private static NativeImage image;
     private static DynamicTexture texture;

@@ -6,7 +6,7 @@ import org.apache.logging.log4j.Logger;
 /** Logs the patch's counters as per-second rates, one line per interval. */
 public final class StatsLogger {
 
-    private static final Logger LOG = LogManager.getLogger("emi_shadow_patch");
+    private static final Logger LOG = LogManager.getLogger(EmiShadowPatch.MOD_ID);
     private static final long INTERVAL_NANOS = 10_000_000_000L;
     /** After this many lines the logger stops writing. */
     private static final int MAX_LINES = 6;

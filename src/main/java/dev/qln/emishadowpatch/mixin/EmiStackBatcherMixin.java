@@ -1,6 +1,7 @@
 package dev.qln.emishadowpatch.mixin;
 
 import dev.emi.emi.screen.StackBatcher;
+import dev.qln.emishadowpatch.EmiShadowPatch;
 import dev.qln.emishadowpatch.EmiShadowPatchConfig;
 import dev.qln.emishadowpatch.EmiShadowPatchStats;
 import dev.qln.emishadowpatch.GuiAnimationProbe;
@@ -26,7 +27,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 @Mixin(value = StackBatcher.class, remap = false, priority = 1500)
 public abstract class EmiStackBatcherMixin {
 
-    private static final Logger LOG = LogManager.getLogger("emi_shadow_patch");
+    private static final Logger LOG = LogManager.getLogger(EmiShadowPatch.MOD_ID);
 
     private static final String MODERN_VBW =
             "net.caffeinemc.mods.sodium.api.vertex.buffer.VertexBufferWriter";

@@ -2,6 +2,7 @@ package dev.qln.emishadowpatch.mixin;
 
 import com.mojang.blaze3d.vertex.BufferBuilder;
 
+import dev.qln.emishadowpatch.EmiShadowPatch;
 import dev.qln.emishadowpatch.EmiShadowPatchConfig;
 import dev.qln.emishadowpatch.ShadowLayerBuffer;
 import dev.qln.emishadowpatch.ShadowSilhouetteRenderType;
@@ -30,7 +31,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(value = RenderBuffers.class, priority = 1500)
 public abstract class RenderBuffersMixin {
 
-    private static final Logger LOG = LogManager.getLogger("emi_shadow_patch");
+    private static final Logger LOG = LogManager.getLogger(EmiShadowPatch.MOD_ID);
 
     /** Initial size of each registered builder; the builder grows as needed. */
     private static final int SHADOW_BUILDER_INITIAL_BYTES = 1536;

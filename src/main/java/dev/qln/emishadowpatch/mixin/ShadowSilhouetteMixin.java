@@ -4,6 +4,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import dev.qln.emishadowpatch.EmiItemScope;
+import dev.qln.emishadowpatch.EmiShadowPatch;
 import dev.qln.emishadowpatch.EmiShadowPatchConfig;
 import dev.qln.emishadowpatch.EmiShadowPatchStats;
 import dev.qln.emishadowpatch.ScissorState;
@@ -44,7 +45,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(value = ItemRenderer.class, priority = 1600)
 public abstract class ShadowSilhouetteMixin {
 
-    private static final Logger LOG = LogManager.getLogger("emi_shadow_patch");
+    private static final Logger LOG = LogManager.getLogger(EmiShadowPatch.MOD_ID);
 
     /** Marker that this hook is attached to {@code ItemRenderer}. */
     @Unique
