@@ -24,7 +24,7 @@ public final class ShadowMaskAtlas {
     private static final Logger LOG = LogManager.getLogger(EmiShadowPatch.MOD_ID);
 
     /** Pixels per side of one silhouette cell. */
-    private static final int CELL = 32;
+    private static final int CELL = ShadowSilhouetteBaker.MASK_SIZE;
     /** Cells per atlas row: {@code GRID × GRID} silhouettes in total. */
     private static final int GRID = 64;
     /** Atlas edge in pixels ({@code GRID × CELL}). */
