@@ -88,7 +88,7 @@ public abstract class ShadowSilhouetteMixin {
             return;
         }
         MultiBufferSource delegate = ShadowPassState.delegate();
-        if (entry == null || delegate == null) {
+        if (delegate == null) {
             return;
         }
         try {
@@ -106,9 +106,8 @@ public abstract class ShadowSilhouetteMixin {
      */
     private static void emit(MultiBufferSource delegate, ShadowSilhouetteCache.Entry entry, PoseStack poseStack,
             BakedModel model, ItemDisplayContext displayContext, boolean leftHand, int light, int overlay) {
-        var silhouette = entry.silhouette();
         int cell = entry.cell();
-        float[] quad = silhouette.modelQuad();
+        float[] quad = entry.silhouette().modelQuad();
         float u0 = ShadowMaskAtlas.u0(cell);
         float v0 = ShadowMaskAtlas.v0(cell);
         float u1 = ShadowMaskAtlas.u1(cell);
