@@ -71,7 +71,7 @@ public final class ShadowSilhouetteBaker {
     }
 
     /**
-     * True when the model is a non-null, non-ambient-occlusion-free check passing, exactly
+     * True when the model is a non-null, not custom-rendered, exactly
      * {@link SimpleBakedModel} instance whose quads across all six culling directions and the
      * null-direction list number at most {@link #MAX_CACHED_QUADS}.
      */
