@@ -3,6 +3,9 @@ package dev.qln.emishadowpatch.mixin;
 import dev.emi.emi.api.stack.ItemEmiStack;
 import dev.qln.emishadowpatch.EmiItemScope;
 
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.renderer.MultiBufferSource;
+
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
 import org.spongepowered.asm.mixin.injection.At;
@@ -20,22 +23,22 @@ public abstract class EmiItemScopeMixin {
     private boolean emishadowpatch$scopeAttached;
 
     @Inject(method = "renderForBatch", at = @At("HEAD"))
-    private void emishadowpatch$enterBatchScope(net.minecraft.client.renderer.MultiBufferSource vcp, net.minecraft.client.gui.GuiGraphics draw, int x, int y, int z, float delta, CallbackInfo ci) {
+    private void emishadowpatch$enterBatchScope(MultiBufferSource vcp, GuiGraphics draw, int x, int y, int z, float delta, CallbackInfo ci) {
         EmiItemScope.enter();
     }
 
     @Inject(method = "renderForBatch", at = @At("RETURN"))
-    private void emishadowpatch$exitBatchScope(net.minecraft.client.renderer.MultiBufferSource vcp, net.minecraft.client.gui.GuiGraphics draw, int x, int y, int z, float delta, CallbackInfo ci) {
+    private void emishadowpatch$exitBatchScope(MultiBufferSource vcp, GuiGraphics draw, int x, int y, int z, float delta, CallbackInfo ci) {
         EmiItemScope.exit();
     }
 
     @Inject(method = "render", at = @At("HEAD"))
-    private void emishadowpatch$enterScope(net.minecraft.client.gui.GuiGraphics draw, int x, int y, float delta, int flags, CallbackInfo ci) {
+    private void emishadowpatch$enterScope(GuiGraphics draw, int x, int y, float delta, int flags, CallbackInfo ci) {
         EmiItemScope.enter();
     }
 
     @Inject(method = "render", at = @At("RETURN"))
-    private void emishadowpatch$exitScope(net.minecraft.client.gui.GuiGraphics draw, int x, int y, float delta, int flags, CallbackInfo ci) {
+    private void emishadowpatch$exitScope(GuiGraphics draw, int x, int y, float delta, int flags, CallbackInfo ci) {
         EmiItemScope.exit();
     }
 }

@@ -6,6 +6,8 @@ import dev.qln.emishadowpatch.EmiShadowPatchConfig;
 import dev.qln.emishadowpatch.EmiShadowPatchStats;
 import dev.qln.emishadowpatch.GuiAnimationProbe;
 
+import java.lang.reflect.Field;
+
 import net.minecraftforge.fml.ModList;
 
 import org.apache.logging.log4j.LogManager;
@@ -105,7 +107,7 @@ public abstract class EmiStackBatcherMixin {
      */
     private static Boolean readIncompatibleSodiumFlag() {
         try {
-            java.lang.reflect.Field field = StackBatcher.class.getDeclaredField("isIncompatibleSodiumLoaded");
+            Field field = StackBatcher.class.getDeclaredField("isIncompatibleSodiumLoaded");
             field.setAccessible(true);
             return field.getBoolean(null);
         } catch (Throwable t) {
