@@ -14,7 +14,7 @@ import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 8: EMI's batchability answered from a per-stack memo. */
+/** EMI's batchability answered from a per-stack memo. */
 class BatchabilityMemoTest {
 
     @Test

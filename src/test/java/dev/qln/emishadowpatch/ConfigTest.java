@@ -19,7 +19,7 @@ import net.minecraftforge.fml.loading.FMLPaths;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 2: the client config file, through the start's loading path. */
+/** The client config file, through the start's loading path. */
 class ConfigTest {
 
     private static final EventBus MOD_BUS = FMLJavaModLoadingContext.get().getModEventBus();

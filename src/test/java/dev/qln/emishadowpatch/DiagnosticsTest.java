@@ -9,7 +9,7 @@ import net.minecraft.client.gui.GuiGraphics;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 11, 12 and 13: the debug overlay, the stats log and the hook self-check. */
+/** The debug overlay, the stats log and the hook self-check. */
 class DiagnosticsTest {
 
     @Test

@@ -12,7 +12,7 @@ import net.minecraft.client.renderer.entity.ItemRenderer;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 1 without Shadow Drop installed (run with -Dmods=emi_shadow_patch,emi). */
+/** The start without Shadow Drop installed (run with -Dmods=emi_shadow_patch,emi). */
 class InertTest {
 
     @Test

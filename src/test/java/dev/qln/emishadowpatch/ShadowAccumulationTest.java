@@ -14,7 +14,7 @@ import net.terrunic.shadowdrop.render.ShadowRenderType;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 5: shadow draws accumulated into one call, except under a scissor. */
+/** Shadow draws accumulated into one call, except under a scissor. */
 class ShadowAccumulationTest {
 
     private static final RenderType SHADOW = ShadowRenderType.get(InventoryMenu.f_39692_);

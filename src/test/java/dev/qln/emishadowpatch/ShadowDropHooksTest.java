@@ -20,7 +20,7 @@ import net.terrunic.shadowdrop.ShadowDropConfig;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 3 and 4: Shadow Drop's slot probe and item/tag lookup, answered through the woven ItemRenderer. */
+/** Shadow Drop's slot probe and item/tag lookup, answered through the woven ItemRenderer. */
 class ShadowDropHooksTest {
 
     private static final List<String> ENTRIES = List.of("minecraft:diamond", "#minecraft:planks", "#no_colon");

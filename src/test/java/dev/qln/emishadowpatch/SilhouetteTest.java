@@ -34,7 +34,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 import org.joml.Matrix4f;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 9 and 10: shadows replaced by cached silhouettes, and their ASCII dump. */
+/** Shadows replaced by cached silhouettes, and their ASCII dump. */
 class SilhouetteTest {
 
     private static int items;

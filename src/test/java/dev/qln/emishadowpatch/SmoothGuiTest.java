@@ -21,7 +21,7 @@ import net.minecraft.world.item.ItemStack;
 import org.joml.Matrix4f;
 import org.junit.jupiter.api.Test;
 
-/** Job 7, with SmoothGui installed. */
+/** EMI's batch re-baked during a GUI animation, with SmoothGui installed. */
 class SmoothGuiTest {
 
     @Test

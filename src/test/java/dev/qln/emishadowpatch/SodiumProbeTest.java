@@ -10,7 +10,7 @@ import dev.emi.emi.screen.StackBatcher;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 6, with Embeddium installed (run with its mod ids embeddium and rubidium). */
+/** EMI's batched renderer kept on, with Embeddium installed (run with its mod ids embeddium and rubidium). */
 class SodiumProbeTest {
 
     @Test

@@ -11,7 +11,7 @@ import net.minecraft.client.renderer.entity.ItemRenderer;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 1, with Shadow Drop and EMI installed. */
+/** The start, with Shadow Drop and EMI installed. */
 class StartTest {
 
     @Test
