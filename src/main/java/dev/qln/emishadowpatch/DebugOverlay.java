@@ -45,7 +45,7 @@ public final class DebugOverlay {
         long deferred = FLUSH_DEFERRED.sample(EmiShadowPatchStats.shadowFlushesDeferred.get(), now);
 
         Font font = Minecraft.m_91087_().f_91062_;
-        String[] lines = new String[]{
+        String[] lines = {
                 "EMI Shadow Patch  (" + EmiShadowPatchConfig.slotDetection + ")",
                 "EMI list batched: " + percent(batchable, unbatchable) + "   (" + batchable + " / " + (batchable + unbatchable) + " per second)",
                 "shadows drawn/s: " + passes + "   unbatched/s: " + unbatched,
