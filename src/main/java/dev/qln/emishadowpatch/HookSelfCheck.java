@@ -1,5 +1,6 @@
 package dev.qln.emishadowpatch;
 
+import dev.emi.emi.api.stack.ItemEmiStack;
 import dev.emi.emi.config.EmiConfig;
 import dev.emi.emi.screen.StackBatcher;
 
@@ -75,16 +76,11 @@ public final class HookSelfCheck {
             return;
         }
         try {
-            Class<?> emiStack = Class.forName(
-                "dev.emi.emi.api.stack.ItemEmiStack", false, HookSelfCheck.class.getClassLoader());
-            emiStack.getDeclaredField("emishadowpatch$memoState");
+            ItemEmiStack.class.getDeclaredField("emishadowpatch$memoState");
             LOG.info("[EMI Shadow Patch] EMI batchability memo attached.");
-            emiStack.getDeclaredField("emishadowpatch$scopeAttached");
+            ItemEmiStack.class.getDeclaredField("emishadowpatch$scopeAttached");
             LOG.info("[EMI Shadow Patch] EMI item scope attached; the shadow silhouette cache can engage.");
-            Class<?> itemRenderer = Class.forName(
-                "net.minecraft.client.renderer.entity.ItemRenderer", false,
-                HookSelfCheck.class.getClassLoader());
-            itemRenderer.getDeclaredField("emishadowpatch$silhouetteHookAttached");
+            ItemRenderer.class.getDeclaredField("emishadowpatch$silhouetteHookAttached");
             LOG.info("[EMI Shadow Patch] Shadow silhouette replacement hook attached.");
         } catch (NoSuchFieldException e) {
             LOG.warn(
@@ -97,9 +93,7 @@ public final class HookSelfCheck {
         }
         if (!EmiShadowPatchConfig.reBatchDuringGuiAnimations) return;
         try {
-            Class.forName(
-                "dev.emi.emi.api.stack.ItemEmiStack", false, HookSelfCheck.class.getClassLoader())
-                .getDeclaredField("emishadowpatch$poseCompensationAttached");
+            ItemEmiStack.class.getDeclaredField("emishadowpatch$poseCompensationAttached");
             LOG.info("[EMI Shadow Patch] GUI animation offset compensation attached.");
         } catch (NoSuchFieldException e) {
             LOG.warn(
